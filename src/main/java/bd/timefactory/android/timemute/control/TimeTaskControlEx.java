@@ -28,6 +28,7 @@ public class TimeTaskControlEx {
 
 	public TimeTaskControlEx(Handler uiHandler, AbstractTimer.TimerMode mode) {
 		this.uiHandler = uiHandler;
+		this.timerMode = mode;
 		// If getInstance throws NullPointerException, this falls back to a WorldTime timer.
 		try {
 			this.timer = this.timerMode.getInstance();
