@@ -12,6 +12,7 @@ import android.os.Build;
 import bd.timefactory.android.timemute.config.PreferenceUtil;
 import bd.timefactory.android.timemute.helper.Logs;
 import bd.timefactory.android.timemute.receiver.MuteBroadCastReceiver;
+import bd.timefactory.android.timemute.widget.MuteAppWidget;
 import bd.timefactory.android.timemute.widget.MuteAppWidget1x1;
 import bd.timefactory.android.timemute.widget.MuteAppWidget2x1;
 import bd.timefactory.android.timemute.widget.MuteAppWidget3x1;
@@ -48,7 +49,7 @@ public class AlarmController {
 
     /** Other app widget classes should be added at here */
     private static final Class<?>[] widgetClass = { MuteAppWidget1x1.class,
-            MuteAppWidget2x1.class, MuteAppWidget3x1.class, MuteAppWidget4x1.class};
+            MuteAppWidget2x1.class, MuteAppWidget3x1.class, MuteAppWidget4x1.class, MuteAppWidget.class};
 
     private AlarmController() {
         // Default constructor
