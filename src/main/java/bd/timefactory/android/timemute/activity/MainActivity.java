@@ -113,6 +113,13 @@ public class MainActivity extends AppCompatActivity {
         initContents();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The on-screen countdown holds this screen's views, so it ends with the screen.
+        timeTaskControlEx.stop();
+        super.onDestroy();
+    }
+
     private void findView() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -139,6 +139,8 @@ public class AlarmController {
         }
         AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mAlarmManager.cancel(alarmIntent);
+        // Cancelled too, so the FLAG_NO_CREATE lookup in checkRegistered no longer finds it.
+        alarmIntent.cancel();
         // Cleared so the next checkRegistered looks the alarm up again.
         alarmIntent= null;
 

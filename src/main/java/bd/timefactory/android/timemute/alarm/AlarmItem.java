@@ -128,14 +128,14 @@ public class AlarmItem {
     }
 
     /**
-     * True only for hours 13–23.
+     * True only for hours 12–23.
      */
     public boolean isPm() {
-        return startHour > 12;
+        return startHour >= 12;
     }
 
     public String getAmPm() {
-        if (startHour > 12) {
+        if (startHour >= 12) {
             return AppFrame.getStr(R.string.PM);
         } else {
             return AppFrame.getStr(R.string.AM);

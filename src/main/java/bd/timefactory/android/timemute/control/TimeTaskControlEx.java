@@ -223,9 +223,16 @@ public class TimeTaskControlEx {
 	 */
 	public void resume() {
 		timer.resume();
-		// Always restarts through the countdown path, using the listener stored by start() in
-		// CountDown mode.
-		startTimer(onTimerListener);
+		// CountDown restarts with the listener stored by start(); the other modes repost their own
+		// ticker without starting the timer again.
+		if (AbstractTimer.TimerMode.CountDown.equals(timerMode)) {
+			startTimer(onTimerListener);
+		}
+		else {
+			removeCallbacks();
+			tickerStopped = false;
+			ticker.run();
+		}
 	}
 
 	/**

@@ -131,6 +131,7 @@ public class AutoFitTextHelper {
 	 */
 	public void setMaxTextSize(int maxTextSize) {
 		this.maxTextSize = maxTextSize;
+		inited = true;
 	}
 
 	/**
@@ -156,8 +157,7 @@ public class AutoFitTextHelper {
 	 * 뷰에 설정된 최대 사이즈를 측정
 	 */
 	private void initMaxTextSizeIfNotInited() {
-		// Runs once. A value passed to setMaxTextSize before the first refit is overwritten by the
-		// view's current size.
+		// Runs once, and not at all after setMaxTextSize.
 		if (!inited) {
 			maxTextSize = textView.getTextSize();
 			inited = true;

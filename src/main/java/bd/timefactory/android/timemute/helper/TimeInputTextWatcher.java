@@ -41,7 +41,7 @@ public class TimeInputTextWatcher extends TextChangedWatcher {
                 }
             }
             // Keeps the cursor at the end of the text.
-            destEditText.setSelection(s.length());
+            destEditText.setSelection(destEditText.length());
 
             if(timeChangeListener != null)
                 timeChangeListener.changeTime();

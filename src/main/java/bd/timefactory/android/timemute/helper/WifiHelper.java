@@ -46,7 +46,7 @@ public class WifiHelper {
 
     /**
      * Asks ConnectivityManager whether a Wi-Fi network is available, which can differ from the
-     * radio being on. With no ConnectivityManager it returns false.
+     * radio being on. With no ConnectivityManager or no Wi-Fi network it returns false.
      */
     public boolean isWifiAvailable(Context ctx) {
         boolean isAvailable	= false;
@@ -54,7 +54,7 @@ public class WifiHelper {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cm != null) {
             NetworkInfo	info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            boolean isWifiAvailable	= info.isAvailable();
+            boolean isWifiAvailable	= info != null && info.isAvailable();
             if(isWifiAvailable) {
                 isAvailable = true;
             }

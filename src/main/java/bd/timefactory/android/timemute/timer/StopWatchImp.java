@@ -2,6 +2,7 @@ package bd.timefactory.android.timemute.timer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.time.StopWatch;
 
@@ -10,6 +11,10 @@ public class StopWatchImp extends AbstractTimer {
 	private static final int UPDATE_TIME_DELAY = 100;
 	private StopWatch stopWatch;
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+	static {
+		// The elapsed time is a duration, so no zone offset may be added to it.
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	public void init() {
 		super.init();

@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 import bd.timefactory.android.timemute.R;
 import bd.timefactory.android.timemute.activity.MainActivity;
 import bd.timefactory.android.timemute.alarm.AlarmController;
+import bd.timefactory.android.timemute.config.PreferenceUtil;
 import bd.timefactory.android.timemute.helper.BluetoothHelper;
 import bd.timefactory.android.timemute.helper.GraphicUtil;
 import bd.timefactory.android.timemute.helper.Logs;
@@ -51,7 +52,7 @@ public class BaseMuteAppWidget extends AppWidgetProvider {
 	}
 
 	private void remakeViewOnResizedEvent(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-		int baseSize = (int) GraphicUtil.convertPixelsToDp(R.dimen.widget_size_width, context);
+		int baseSize = (int) GraphicUtil.convertPixelsToDp(context.getResources().getDimensionPixelSize(R.dimen.widget_size_width), context);
 		int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 
 		Logs.i("BaseMuteAppWidget.onAppWidgetOptionsChanged - appWidgetId:" + appWidgetId + " / minWidth:" + minWidth + "/ baseSize" + baseSize + " / newOptions:" + newOptions);
@@ -61,6 +62,15 @@ public class BaseMuteAppWidget extends AppWidgetProvider {
 		views.setImageViewResource(R.id.iv_sound_vibrator, muteModeHelper.getStateImageResource(context));
 		views.setOnClickPendingIntent(R.id.iv_sound_vibrator, buildPendingSoundIntent(context, appWidgetId));
 		views.setOnClickPendingIntent(R.id.iv_mute_timer, buildPendingConfigIntent(context, appWidgetId));
+		// The update replaces the whole widget, so the other buttons and the time left are set too.
+		long endTime = PreferenceUtil.getScheduleEndTime();
+		Period period = (endTime > 0) ? new Period(DateTime.now(), new DateTime(endTime)) : null;
+		views.setImageViewResource(R.id.iv_wifi, WifiHelper.getInstance().getStateImageResource(context));
+		views.setImageViewResource(R.id.iv_bluetooth, BluetoothHelper.getInstance().getStateImageResource());
+		views.setTextViewText(R.id.tv_time_remain, muteModeHelper.getRemainTimeValue(period));
+		views.setTextViewText(R.id.tv_time_remain_unit, muteModeHelper.getRemainTimeUnit(period));
+		views.setOnClickPendingIntent(R.id.iv_wifi, buildPendingWifiIntent(context, appWidgetId));
+		views.setOnClickPendingIntent(R.id.iv_bluetooth, buildPendingBluetoothIntent(context, appWidgetId));
 		int countVisible = (minWidth / baseSize);
 		updateVisibility(views, countVisible);
 
@@ -75,7 +85,7 @@ public class BaseMuteAppWidget extends AppWidgetProvider {
 
 		if (appWidgetId > 0 && widgetSpanX > 0 && widgetSpanY > 0) {
 			Bundle newOptions = new Bundle();
-			int baseSize = (int) GraphicUtil.convertPixelsToDp(R.dimen.widget_size_width, context);
+			int baseSize = (int) GraphicUtil.convertPixelsToDp(context.getResources().getDimensionPixelSize(R.dimen.widget_size_width), context);
 			newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, widgetSpanY * baseSize);
 			newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, widgetSpanX * baseSize);
 			onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
@@ -295,7 +305,7 @@ public class BaseMuteAppWidget extends AppWidgetProvider {
 		Bundle newOptions = null;
 		if (resizable && Build.VERSION.SDK_INT >= 16) {
 			newOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
-			baseSize = (int) GraphicUtil.convertPixelsToDp(R.dimen.widget_size_width, context);
+			baseSize = (int) GraphicUtil.convertPixelsToDp(context.getResources().getDimensionPixelSize(R.dimen.widget_size_width), context);
 			minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 			countVisible = (minWidth / baseSize);
 		}

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import bd.timefactory.android.timemute.R;
 import bd.timefactory.android.timemute.activity.MainActivity;
 import bd.timefactory.android.timemute.alarm.AlarmController;
+import bd.timefactory.android.timemute.config.PreferenceUtil;
 import bd.timefactory.android.timemute.helper.BluetoothHelper;
 import bd.timefactory.android.timemute.helper.GraphicUtil;
 import bd.timefactory.android.timemute.helper.Logs;
@@ -75,6 +76,16 @@ public class MuteAppWidget extends AppWidgetProvider {
 		// Intent 생성
 		views.setOnClickPendingIntent(R.id.iv_sound_vibrator, buildPendingSoundIntent(context, appWidgetId));
 		views.setOnClickPendingIntent(R.id.iv_mute_timer, buildPendingConfigIntent(context, appWidgetId));
+
+		// The update replaces the whole widget, so the other buttons and the time left are set too.
+		long complete = PreferenceUtil.getScheduleEndTime();
+		Period period = (complete > 0) ? new Period(DateTime.now(), new DateTime(complete)) : null;
+		views.setImageViewResource(R.id.iv_wifi, WifiHelper.getInstance().getStateImageResource(context));
+		views.setImageViewResource(R.id.iv_bluetooth, BluetoothHelper.getInstance().getStateImageResource());
+		views.setTextViewText(R.id.tv_time_remain, muteModeHelper.getRemainTimeValue(period));
+		views.setTextViewText(R.id.tv_time_remain_unit, muteModeHelper.getRemainTimeUnit(period));
+		views.setOnClickPendingIntent(R.id.iv_wifi, buildPendingWifiIntent(context, appWidgetId));
+		views.setOnClickPendingIntent(R.id.iv_bluetooth, buildPendingBluetoothIntent(context, appWidgetId));
 
 		int countVisible = minWidth / baseSize;
 		updateVisibility(views, countVisible);

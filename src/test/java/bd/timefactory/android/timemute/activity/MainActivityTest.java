@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -206,6 +207,11 @@ public class MainActivityTest {
         assertEquals("23", text(a, R.id.et_set_hour));
         ((EditText) a.findViewById(R.id.et_set_hour)).setText("");
         assertEquals("", text(a, R.id.et_set_hour));
+        // Without the layout's two-digit limit, a third digit shortens the text when clamped.
+        EditText minute = (EditText) a.findViewById(R.id.et_set_minute);
+        minute.setFilters(new InputFilter[0]);
+        minute.setText("590");
+        assertEquals("59", text(a, R.id.et_set_minute));
     }
 
     @Test

@@ -35,6 +35,11 @@ public class AlarmItemTest {
         assertEquals("9:30", morning.getTime());
         assertFalse(morning.isPm());
         assertEquals("AM", morning.getAmPm());
+
+        AlarmItem noon = at(12, 30);
+        assertEquals("12:30", noon.getTime());
+        assertTrue(noon.isPm());
+        assertEquals("PM", noon.getAmPm());
     }
 
     @Test

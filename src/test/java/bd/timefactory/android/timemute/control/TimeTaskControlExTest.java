@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeTaskControlExTest {
@@ -60,7 +61,18 @@ public class TimeTaskControlExTest {
     }
 
     @Test
-    public void stopWatchCountsPausesAndStops() throws Exception {
+    public void stopWatchCountsPausesResumesAndStops() throws Exception {
+        // An offset of 5:30 must not show up in the elapsed minutes.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            stopWatch();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void stopWatch() throws Exception {
         TimeTaskControlEx control = new TimeTaskControlEx(new Handler(), AbstractTimer.TimerMode.StopWatch);
         control.start(out);
         assertEquals("00:00", out.getText().toString());
@@ -74,6 +86,12 @@ public class TimeTaskControlExTest {
         Thread.sleep(1000);
         idle(1000);
         assertEquals("", out.getText().toString());
+
+        control.resume();
+        assertEquals("00:01", out.getText().toString());
+        Thread.sleep(1000);
+        idle(100);
+        assertEquals("00:02", out.getText().toString());
 
         control.stop();
         assertTrue(control.startable());

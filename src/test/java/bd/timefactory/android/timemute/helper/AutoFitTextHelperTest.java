@@ -44,4 +44,13 @@ public class AutoFitTextHelperTest {
         helper.onSizeChanged(10, 20, 0, 0);
         assertEquals(20f, view.getTextSize(), 0f);
     }
+
+    @Test
+    public void keepsTheMaximumSetBeforeLayout() {
+        TextView view = view();
+        AutoFitTextHelper helper = new AutoFitTextHelper(view);
+        helper.setMaxTextSize(20);
+        helper.onSizeChanged(5000, 20, 0, 0);
+        assertEquals(20f, view.getTextSize(), 0f);
+    }
 }

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -197,6 +198,11 @@ public class MuteAppWidgetTest {
         assertFalse(bluetooth.isEnabled());
         send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
         assertEquals("selector_circle_bluetooth_off", image(id, R.id.iv_bluetooth));
+        // A device without Wi-Fi networks still draws the radio's state.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        assertEquals("selector_circle_wifi_on", image(id, R.id.iv_wifi));
     }
 
     @Test
@@ -226,6 +232,11 @@ public class MuteAppWidgetTest {
         AlarmController.getInstance().unregisterAlarm(app);
         idle();
         assertEquals("-|", timeLeft(id));
+        assertNull(alarmFor(MuteAppWidget2x1.class));
+
+        // A refresh already on its way when the timer stopped schedules no other.
+        assertFalse(AlarmController.getInstance().checkRegistered(app));
+        send(update(MuteAppWidget2x1.class, 600000));
         assertNull(alarmFor(MuteAppWidget2x1.class));
     }
 
@@ -301,7 +312,10 @@ public class MuteAppWidgetTest {
 
     @Test
     public void resizingShowsAsManyButtonsAsTheWidthHolds() {
+        // Like a launcher, each update replaces the widget's views instead of merging them.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int id = placeResizable();
+        startTimer(1, 30);
         assertEquals(1, buttons(id));
         int[] widths = {40, 110, 180, 250, 320};
         int[] shown = {1, 2, 3, 4, 4};
@@ -312,6 +326,11 @@ public class MuteAppWidgetTest {
             idle();
             assertEquals(shown[i], buttons(id));
         }
+        assertEquals("selector_circle_wifi_on", image(id, R.id.iv_wifi));
+        assertEquals("selector_circle_bluetooth_off", image(id, R.id.iv_bluetooth));
+        assertEquals("1|h", timeLeft(id));
+        click(id, R.id.iv_wifi);
+        assertFalse(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
         send(new Intent("com.sec.android.widgetapp.APPWIDGET_RESIZE").putExtra("widgetId", id)
                 .putExtra("widgetspanx", 2).putExtra("widgetspany", 1));
         assertEquals(2, buttons(id));
