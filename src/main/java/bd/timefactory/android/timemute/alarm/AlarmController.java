@@ -12,6 +12,7 @@ import android.os.Build;
 import bd.timefactory.android.timemute.config.PreferenceUtil;
 import bd.timefactory.android.timemute.helper.Logs;
 import bd.timefactory.android.timemute.receiver.MuteBroadCastReceiver;
+import bd.timefactory.android.timemute.widget.ConstWidget;
 import bd.timefactory.android.timemute.widget.MuteAppWidget;
 import bd.timefactory.android.timemute.widget.MuteAppWidget1x1;
 import bd.timefactory.android.timemute.widget.MuteAppWidget2x1;
@@ -85,9 +86,9 @@ public class AlarmController {
         PreferenceUtil.setScheduleEndTime(time);
 
         Intent it = new Intent(context, MuteBroadCastReceiver.class);
-        it.setAction("TIMER_MUTE_COMPLETE");
-        it.putExtra("TIMER_MUTE_COMPLETE_MODE", item.originMode);
-        it.putExtra("TIMER_MUTE_COMPLETE_TIME", time);
+        it.setAction(ConstWidget.TIMER_MUTE_COMPLETE);
+        it.putExtra(ConstWidget.TIMER_MUTE_COMPLETE_MODE, item.originMode);
+        it.putExtra(ConstWidget.TIMER_MUTE_COMPLETE_TIME, time);
         // FLAG_UPDATE_CURRENT reuses the existing PendingIntent and swaps its extras. Setting an
         // alarm with an equal PendingIntent replaces the earlier one, so registering again
         // replaces the schedule rather than adding one.
@@ -108,9 +109,9 @@ public class AlarmController {
             // FLAG_NO_CREATE returns null instead of creating one, so this lookup never registers
             // anything.
             Intent it = new Intent(context, MuteBroadCastReceiver.class);
-            it.setAction("TIMER_MUTE_COMPLETE");
-            it.putExtra("TIMER_MUTE_COMPLETE_MODE", 0);
-            it.putExtra("TIMER_MUTE_COMPLETE_TIME", 0);
+            it.setAction(ConstWidget.TIMER_MUTE_COMPLETE);
+            it.putExtra(ConstWidget.TIMER_MUTE_COMPLETE_MODE, 0);
+            it.putExtra(ConstWidget.TIMER_MUTE_COMPLETE_TIME, 0);
             alarmIntent = PendingIntent.getBroadcast(context, REQUEST_ALARM_CODE, it,
                     PendingIntent.FLAG_NO_CREATE);
             Logs.i("checkRegistered - alarmIntent was null and now :" + alarmIntent);
@@ -131,7 +132,7 @@ public class AlarmController {
     public void unregisterAlarm(Context context) {
         if (alarmIntent == null) {
             Intent it = new Intent(context, MuteBroadCastReceiver.class);
-            it.setAction("TIMER_MUTE_COMPLETE");
+            it.setAction(ConstWidget.TIMER_MUTE_COMPLETE);
             // Same request code, action and receiver as registerAlarm, so this refers to that
             // alarm after the cached reference was lost.
             alarmIntent = PendingIntent.getBroadcast(context, REQUEST_ALARM_CODE, it,
@@ -174,8 +175,8 @@ public class AlarmController {
                 continue;
             }
             Intent broadIntent = new Intent(context, cls);
-            broadIntent.setAction("TIMER_MUTE_UPDATE");
-            broadIntent.putExtra("TIMER_MUTE_COMPLETE_TIME", properTime);
+            broadIntent.setAction(ConstWidget.TIMER_MUTE_UPDATE);
+            broadIntent.putExtra(ConstWidget.TIMER_MUTE_COMPLETE_TIME, properTime);
             context.sendBroadcast(broadIntent);
 
             informed++;
@@ -216,8 +217,8 @@ public class AlarmController {
                 continue;
             }
             Intent it = new Intent(context, cls);
-            it.setAction("TIMER_MUTE_UPDATE");
-            it.putExtra("TIMER_MUTE_COMPLETE_TIME", 0);
+            it.setAction(ConstWidget.TIMER_MUTE_UPDATE);
+            it.putExtra(ConstWidget.TIMER_MUTE_COMPLETE_TIME, 0);
             // Must match the intent given to restartUpdate by component and action; extras play no
             // part in matching.
             PendingIntent tempIntent = PendingIntent.getBroadcast(context, REQUEST_UPDATE_CODE, it,
@@ -247,7 +248,7 @@ public class AlarmController {
                 continue;
             }
             Intent broadIntent2 = new Intent(context, cls);
-            broadIntent2.setAction("TIMER_MUTE_STOP");
+            broadIntent2.setAction(ConstWidget.TIMER_MUTE_STOP);
             context.sendBroadcast(broadIntent2);
 
             informed++;

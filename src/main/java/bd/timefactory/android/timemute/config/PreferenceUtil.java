@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import bd.timefactory.android.timemute.AppConfig;
+
 /**
  * Static holder for the app's settings file. setContext must be called before any getter or
  * setter, or the context field is still null when they read it.
@@ -40,8 +42,8 @@ public class PreferenceUtil {
 	public static String[] getTimerDuration() {
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_TIMEMUTE, Context.MODE_PRIVATE);
 		// With nothing stored, the duration reads back as hour "0", minute "10".
-		String hour = prefs.getString(_SET_MUTE_TIME_HOUR, "0");
-		String min = prefs.getString(_SET_MUTE_TIME_MIN, "10");
+		String hour = prefs.getString(_SET_MUTE_TIME_HOUR, AppConfig.Lock.INITIAL_TIMER_HOUR);
+		String min = prefs.getString(_SET_MUTE_TIME_MIN, AppConfig.Lock.INITIAL_TIMER_MINUTE);
 		String[] set = new String[] { hour, min };
 		return set;
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import bd.timefactory.android.timemute.AppConfig;
 import bd.timefactory.android.timemute.AppFrame;
 import bd.timefactory.android.timemute.R;
 
@@ -21,7 +22,7 @@ public enum LikeAction {
 		@Override
 		public void doLikeAction(Activity activity) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse("market://details?id=" + "bd.timefactory.android.timemute"));
+			intent.setData(Uri.parse(AppConfig.Config.PLAYSTORE_MARKET_URI));
 			// startActivity throws ActivityNotFoundException if nothing handles the market:
 			// scheme.
 			activity.startActivity(intent);

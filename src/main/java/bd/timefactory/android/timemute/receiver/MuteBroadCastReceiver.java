@@ -7,6 +7,7 @@ import android.content.Intent;
 import bd.timefactory.android.timemute.config.PreferenceUtil;
 import bd.timefactory.android.timemute.helper.Logs;
 import bd.timefactory.android.timemute.helper.MuteModeHelper;
+import bd.timefactory.android.timemute.widget.ConstWidget;
 
 public class MuteBroadCastReceiver extends BroadcastReceiver {
 
@@ -15,7 +16,7 @@ public class MuteBroadCastReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		if (action != null) {
 			Logs.i("MuteBroadCastReceiver.onReceive - action:" + action);
-			if (action.equals("TIMER_MUTE_COMPLETE")) {
+			if (action.equals(ConstWidget.TIMER_MUTE_COMPLETE)) {
 				int finalMode = PreferenceUtil.getMuteTimerOriginMode();
 				Logs.d("TIMER_MUTE_COMPLETE-setSoundOn:" + finalMode);
 			    MuteModeHelper muteModeHelper = MuteModeHelper.getInstance();

@@ -132,7 +132,7 @@ public class BaseMuteAppWidget extends AppWidgetProvider {
 			int[] appWidgetIds = getWidgetIds(context);
 			Logs.i("BaseMuteAppWidget.onReceive - action:" + action+" / appWidgetIds:"+appWidgetIds.length);
 
-			if (action.equals("CLICK_SOUND_MODE_CHANGE")) {
+			if (action.equals(ConstWidget.CLICK_SOUND_MODE_CHANGE)) {
 				if (appWidgetIds.length > 0) {
 					setNextSoundMode(context, true, appWidgetIds[0]);
 				}
@@ -144,33 +144,33 @@ public class BaseMuteAppWidget extends AppWidgetProvider {
 				setAllNextSoundMode(context, appWidgetIds);
 				updateAllWidgets(context, period, appWidgetIds);
 
-			} else if (action.equals("TIMER_MUTE_START")) {
+			} else if (action.equals(ConstWidget.TIMER_MUTE_START)) {
 				// do nothing
 
-			} else if (action.equals("TIMER_MUTE_STOP")) {
+			} else if (action.equals(ConstWidget.TIMER_MUTE_STOP)) {
 				updateAllWidgets(context, period, appWidgetIds);
 
 			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
 				// do nothing
 
-			} else if (action.equals("TIMER_MUTE_UPDATE")) {
+			} else if (action.equals(ConstWidget.TIMER_MUTE_UPDATE)) {
 				updateAllWidgets(context, period, appWidgetIds);
 				registerUpdateAlarm(context, intent, period);
 
-			} else if (action.equals("TIMER_MUTE_COMPLETE")) {
+			} else if (action.equals(ConstWidget.TIMER_MUTE_COMPLETE)) {
 				setAllNextSoundMode(context, appWidgetIds);
 				updateAllWidgets(context, period, appWidgetIds);
 				
-			} else if (action.equals("com.sec.android.widgetapp.APPWIDGET_RESIZE")) {
+			} else if (action.equals(ConstWidget.APPWIDGET_RESIZE)) {
 				handleWidgetResizedEvent(context, intent);
 				
-			} else if (action.equals("CLICK_BLUETOOTH_CHANGE")) {
+			} else if (action.equals(ConstWidget.CLICK_BLUETOOTH_CHANGE)) {
 				BluetoothHelper.getInstance().changeBluetooth();
 
 			} else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 				updateAllWidgets(context, period, appWidgetIds);
 
-			} else if (action.equals("CLICK_WIFI_CHANGE")) {
+			} else if (action.equals(ConstWidget.CLICK_WIFI_CHANGE)) {
 				WifiHelper.getInstance().changeWifiState(context);
 
 			} else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -186,7 +186,7 @@ public class BaseMuteAppWidget extends AppWidgetProvider {
 	}
 
 	private Period getValidPeriod(Intent intent) {
-		long endTime = intent.getLongExtra("TIMER_MUTE_COMPLETE_TIME", 0);
+		long endTime = intent.getLongExtra(ConstWidget.TIMER_MUTE_COMPLETE_TIME, 0);
 		return (endTime > 0) ? new Period(DateTime.now(), new DateTime(endTime)) : null;
 	}
 
@@ -206,7 +206,7 @@ public class BaseMuteAppWidget extends AppWidgetProvider {
 	}
 
 	private boolean isMiddleOfTimer(Context context, Intent intent) {
-		long endTime = intent.getLongExtra("TIMER_MUTE_COMPLETE_TIME", 0);
+		long endTime = intent.getLongExtra(ConstWidget.TIMER_MUTE_COMPLETE_TIME, 0);
 		DateTime now = DateTime.now();
 		return (now.isBefore(endTime) && AlarmController.getInstance().checkRegistered(context));
 	}
@@ -275,19 +275,19 @@ public class BaseMuteAppWidget extends AppWidgetProvider {
 
 	private PendingIntent buildPendingSoundIntent(Context context, int appWidgetId) {
 		Intent intent = new Intent(context, targetClass);
-		intent.setAction("CLICK_SOUND_MODE_CHANGE");
+		intent.setAction(ConstWidget.CLICK_SOUND_MODE_CHANGE);
 		return PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private PendingIntent buildPendingBluetoothIntent(Context context, int appWidgetId) {
 		Intent intent = new Intent(context, targetClass);
-		intent.setAction("CLICK_BLUETOOTH_CHANGE");
+		intent.setAction(ConstWidget.CLICK_BLUETOOTH_CHANGE);
 		return PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private PendingIntent buildPendingWifiIntent(Context context, int appWidgetId) {
 		Intent intent = new Intent(context, targetClass);
-		intent.setAction("CLICK_WIFI_CHANGE");
+		intent.setAction(ConstWidget.CLICK_WIFI_CHANGE);
 		return PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
@@ -303,7 +303,7 @@ public class BaseMuteAppWidget extends AppWidgetProvider {
 		int minWidth = -1;
 		int baseSize = -1;
 		Bundle newOptions = null;
-		if (resizable && Build.VERSION.SDK_INT >= 16) {
+		if (resizable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			newOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
 			baseSize = (int) GraphicUtil.convertPixelsToDp(context.getResources().getDimensionPixelSize(R.dimen.widget_size_width), context);
 			minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);

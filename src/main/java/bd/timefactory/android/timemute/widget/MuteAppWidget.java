@@ -1,5 +1,6 @@
 package bd.timefactory.android.timemute.widget;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -262,7 +263,7 @@ public class MuteAppWidget extends AppWidgetProvider {
 
 			// refresh less often the further away the end of the timer is
 			if(h > 1) {
-				interval = 1800000L;
+				interval = AlarmManager.INTERVAL_HALF_HOUR;
 			} else if(h > 0 && m > 10){
 				interval = 600000L;
 			} else if(m > 1) {
@@ -358,7 +359,7 @@ public class MuteAppWidget extends AppWidgetProvider {
 		Bundle newOptions = null;
 		int baseSize = -1;
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			newOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
 			baseSize = (int)GraphicUtil.convertPixelsToDp(getSize(context, R.dimen.widget_size_width), context);
 			minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
