@@ -121,10 +121,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void findView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView tv_version = (TextView) findViewById(R.id.tv_version);
+        TextView tv_version = findViewById(R.id.tv_version);
         tv_version.setText(String.format("v %s", AppHelper.getAppVersionName(this)));
 
         layer_set_hour = findViewById(R.id.layer_set_hour);
@@ -135,9 +135,9 @@ public class MainActivity extends AppCompatActivity {
         separator_min_second = findViewById(R.id.separator_min_second);
         // Index 0 is the hour and index 1 the minute, the same order doTimerStart stores them in.
         String[] userhint = PreferenceUtil.getTimerDuration();
-        etTimeSetHour = (EditText) findViewById(R.id.et_set_hour);
-        etTimeSetMinute = (EditText) findViewById(R.id.et_set_minute);
-        etTimeSetSecond = (EditText) findViewById(R.id.et_set_second);
+        etTimeSetHour = findViewById(R.id.et_set_hour);
+        etTimeSetMinute = findViewById(R.id.et_set_minute);
+        etTimeSetSecond = findViewById(R.id.et_set_second);
 
         etTimeSetHour.setText(userhint[0]);
         etTimeSetMinute.setText(userhint[1]);
@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
         etTimeSetHour.addTextChangedListener(new TimeInputTextWatcher(etTimeSetHour, etTimeSetMinute, MAX_HOUR, null));
         etTimeSetMinute.addTextChangedListener(new TimeInputTextWatcher(etTimeSetMinute, null, MAX_MINUTE, null));
 
-        iv_mute_mode_origin = (ImageView) findViewById(R.id.iv_mute_mode_current);
-        iv_mute_mode_change = (ImageView) findViewById(R.id.iv_mute_mode_change);
+        iv_mute_mode_origin = findViewById(R.id.iv_mute_mode_current);
+        iv_mute_mode_change = findViewById(R.id.iv_mute_mode_change);
 
         iv_mute_mode_origin.setOnClickListener(clickListener);
         iv_mute_mode_change.setOnClickListener(clickListener);
@@ -161,11 +161,11 @@ public class MainActivity extends AppCompatActivity {
         initImageViewOnSoundStatus();
 
         // TimerMode Start Button
-        btn_timer_start = (Button) findViewById(R.id.btn_timer_start);
+        btn_timer_start = findViewById(R.id.btn_timer_start);
         btn_timer_start.setOnClickListener(clickListener);
 
         // TimerMode Stop Button
-        btn_timer_stop = (Button) findViewById(R.id.btn_timer_stop);
+        btn_timer_stop = findViewById(R.id.btn_timer_stop);
         btn_timer_stop.setOnClickListener(clickListener);
         findViewById(R.id.btn_timer_stop).setOnClickListener(clickListener);
 
@@ -340,20 +340,17 @@ public class MainActivity extends AppCompatActivity {
 
     private void doTimerStart() {
 
-        EditText et_set_hour = etTimeSetHour;
-        EditText et_set_min = etTimeSetMinute;
-
         // Unparseable text leaves these defaults, so an empty minute field starts a one-minute
         // timer.
         int hour = 0, min = 1;
 
         try {
-            hour = Integer.parseInt(et_set_hour.getText().toString());
+            hour = Integer.parseInt(etTimeSetHour.getText().toString());
         } catch (NumberFormatException e) {
             //Do notthing
         }
         try {
-            min = Integer.parseInt(et_set_min.getText().toString());
+            min = Integer.parseInt(etTimeSetMinute.getText().toString());
         } catch (NumberFormatException e) {
             //Do notthing
         }

@@ -66,8 +66,7 @@ public class AlarmController {
 
         // startHour and startMinute are added as an offset from now, not read as a clock time. For
         // example, 1 h 30 min at 10:00 gives 11:30.
-        DateTime start_time = DateTime.now().plusHours(item.startHour).plusMinutes(item.startMinute);
-        return start_time.getMillis();
+        return DateTime.now().plusHours(item.startHour).plusMinutes(item.startMinute).getMillis();
     }
 
     /**
@@ -247,9 +246,9 @@ public class AlarmController {
             if (ids.length < 1) {
                 continue;
             }
-            Intent broadIntent2 = new Intent(context, cls);
-            broadIntent2.setAction(ConstWidget.TIMER_MUTE_STOP);
-            context.sendBroadcast(broadIntent2);
+            Intent broadIntent = new Intent(context, cls);
+            broadIntent.setAction(ConstWidget.TIMER_MUTE_STOP);
+            context.sendBroadcast(broadIntent);
 
             informed++;
         }

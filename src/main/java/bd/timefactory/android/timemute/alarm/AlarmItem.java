@@ -162,7 +162,7 @@ public class AlarmItem {
 
     public void setVolume(int vol, int max) {
         // With max 0 and a positive vol, the division gives infinity, which is clamped to 1.
-        float value = (float) ((double) vol / (double) max);
+        float value = (float) ((double) vol / max);
         value = value < 0.0f ? 0.0f : value > 1.0f ? 1.0f : value;
         volume = value;
     }

@@ -44,8 +44,7 @@ public class PreferenceUtil {
 		// With nothing stored, the duration reads back as hour "0", minute "10".
 		String hour = prefs.getString(_SET_MUTE_TIME_HOUR, AppConfig.Lock.INITIAL_TIMER_HOUR);
 		String min = prefs.getString(_SET_MUTE_TIME_MIN, AppConfig.Lock.INITIAL_TIMER_MINUTE);
-		String[] set = new String[] { hour, min };
-		return set;
+		return new String[] { hour, min };
 	}
 
 	public static void setScheduleEndTime(long endTime) {

@@ -21,8 +21,7 @@ public class AnimationHelper {
 		int yDelta = ((View) v.getParent()).getHeight();
 
 		final TranslateAnimation transAnim = direct.getVerticalAnim(yDelta, activate);
-		AlphaAnimation alphaAnim;
-		alphaAnim = new AlphaAnimation(activate ? 0.0f : 1.0f, activate ? 1.0f : 0.0f);
+		AlphaAnimation alphaAnim = new AlphaAnimation(activate ? 0.0f : 1.0f, activate ? 1.0f : 0.0f);
 
 		// With the interpolator shared, the slide and the fade use the set's interpolator and stay
 		// in step.
@@ -55,8 +54,7 @@ public class AnimationHelper {
 		// Show slides up from one parent height below to 0. Hide slides from 0 down by one parent
 		// height.
 		final TranslateAnimation transAnim = new TranslateAnimation(0, 0, activate ? yDelta : 0, activate ? 0 : yDelta);
-		AlphaAnimation alphaAnim;
-		alphaAnim = new AlphaAnimation(activate ? 0.0f : 1.0f, activate ? 1.0f : 0.0f);
+		AlphaAnimation alphaAnim = new AlphaAnimation(activate ? 0.0f : 1.0f, activate ? 1.0f : 0.0f);
 
 		AnimationSet animSet = new AnimationSet(/* shareInterpolator */true);
 
@@ -110,8 +108,7 @@ public class AnimationHelper {
 				activate ? 1.0f : 0.0f,
 				Animation.RELATIVE_TO_SELF,
 				activate ? 0.0f : 1.0f);
-		AlphaAnimation alphaAnim;
-		alphaAnim = new AlphaAnimation(activate ? 0.0f : 1.0f,
+		AlphaAnimation alphaAnim = new AlphaAnimation(activate ? 0.0f : 1.0f,
 				activate ? 1.0f : 0.0f);
 
 		AnimationSet animSet = new AnimationSet(/* shareInterpolator */true);
@@ -234,7 +231,7 @@ public class AnimationHelper {
 			translateAnimation.setInterpolator(new DecelerateInterpolator());//애니메이션 보간법 설정
 			translateAnimation.setFillAfter(true);//애니메이션 이후 변경된 UI상태를 유지할지 여부
 			/** 애니메이션 시작 하기 */
-			view.setEnabled(toXRate > 0 ? true : false);
+			view.setEnabled(toXRate > 0);
 			view.setClickable(clickable);
 			view.setVisibility(toXRate > 0 ? View.VISIBLE : View.GONE);
 			view.startAnimation(translateAnimation);

@@ -61,8 +61,7 @@ public class MuteModeHelper {
      */
     public int getNextRingerMode(int currentMode) {
         int nextState;
-        int currentState = currentMode;
-        switch (currentState) {
+        switch (currentMode) {
             case AudioManager.RINGER_MODE_NORMAL:
                 nextState = AudioManager.RINGER_MODE_VIBRATE;
                 break;
@@ -141,11 +140,11 @@ public class MuteModeHelper {
             int second  = period.getSeconds();
 
             if (hours > 0) {
-                str = String.valueOf("h");
+                str = "h";
             } else if (minutes > 0) {
-                str = String.valueOf("m");
+                str = "m";
             } else if (second > 0 ) {
-                str = String.valueOf("s");
+                str = "s";
             } else {
                 str = "";
             }

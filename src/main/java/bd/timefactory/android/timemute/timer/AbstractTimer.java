@@ -125,7 +125,7 @@ public abstract class AbstractTimer {
 	}
 
 	public String getTimeString() {
-		return String.valueOf("NOT_NULL");
+		return "NOT_NULL";
 	}
 
 	public void setTimerDuration(long time) {

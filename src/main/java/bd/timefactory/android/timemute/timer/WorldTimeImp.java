@@ -60,9 +60,7 @@ public class WorldTimeImp extends AbstractTimer {
 
 	public String getDateString(Context context) {
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
-		String formattedDate = dateFormat.format(calendar.getTime());
-		return formattedDate;
+		return DateFormat.getDateFormat(context).format(calendar.getTime());
 	}
 
 

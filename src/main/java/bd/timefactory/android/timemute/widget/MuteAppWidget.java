@@ -211,18 +211,14 @@ public class MuteAppWidget extends AppWidgetProvider {
 
 	private int[] getWidgetIds(Context context) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		ComponentName thisWidget = new ComponentName(context, getClass());
-		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-
-		return appWidgetIds;
+		return appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
 	}
 
 	private Period getValidPeriod(Intent intent) {
 		long complete = intent.getLongExtra(TIMER_MUTE_COMPLETE_TIME, 0);
 
 		if (complete > 0) {
-			Period period = new Period(DateTime.now(), new DateTime(complete));
-			return period;
+			return new Period(DateTime.now(), new DateTime(complete));
 		}
 
 		return null;
@@ -259,7 +255,7 @@ public class MuteAppWidget extends AppWidgetProvider {
 			int h = period.getHours();
 			int m = period.getMinutes();
 			int s = period.getSeconds();
-			long interval = 0;
+			long interval;
 
 			// refresh less often the further away the end of the timer is
 			if(h > 1) {
@@ -274,8 +270,7 @@ public class MuteAppWidget extends AppWidgetProvider {
 				interval = 1000L;
 			}
 
-			long firstTime = System.currentTimeMillis();
-			firstTime += interval;
+			long firstTime = System.currentTimeMillis() + interval;
 			AlarmController.getInstance().restartUpdate(context, intent, firstTime);
 		}
 	}
