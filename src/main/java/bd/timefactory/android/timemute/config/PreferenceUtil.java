@@ -26,14 +26,14 @@ public class PreferenceUtil {
 	}
 
 	@SuppressLint("NewApi")
-	public static void setTimerDuration(String[] lockTime) throws Exception {
-		if (lockTime.length != 2) {
+	public static void setTimerDuration(String[] duration) throws Exception {
+		if (duration.length != 2) {
 			throw new Exception("The length of parameter should be 2");
 		}
 		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCE_TIMEMUTE, Context.MODE_PRIVATE).edit();
 
-		prefs.putString(_SET_MUTE_TIME_HOUR, lockTime[0]);
-		prefs.putString(_SET_MUTE_TIME_MIN, lockTime[1]);
+		prefs.putString(_SET_MUTE_TIME_HOUR, duration[0]);
+		prefs.putString(_SET_MUTE_TIME_MIN, duration[1]);
 		// commit() writes synchronously on the calling thread.
 		prefs.commit();
 	}

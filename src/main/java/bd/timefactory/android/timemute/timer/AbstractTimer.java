@@ -144,7 +144,7 @@ public abstract class AbstractTimer {
 		this.localeMain = locale;
 	}
 
-	public void addLocalSub(Locale locale) {
+	public void addLocaleSub(Locale locale) {
 		this.localeSet.add(locale);
 	}
 
