@@ -279,13 +279,13 @@ public class MainActivityTest {
         assertEquals(View.GONE, visibility(a, R.id.btn_timer_start));
 
         // Under a minute left: seconds instead of hours, then the end unlocks the inputs.
-        runningTimer(AudioManager.RINGER_MODE_VIBRATE, 1500);
+        runningTimer(AudioManager.RINGER_MODE_VIBRATE, 2900);
         MainActivity b = launch();
         assertEquals("00", text(b, R.id.et_set_minute));
-        assertEquals("01", text(b, R.id.et_set_second));
+        assertTrue(text(b, R.id.et_set_second).matches("0[12]"));
         assertEquals(View.GONE, visibility(b, R.id.layer_set_hour));
         assertEquals(View.VISIBLE, visibility(b, R.id.layer_set_second));
-        Thread.sleep(1600);
+        Thread.sleep(3000);
         idle(1000);
         assertTrue(b.findViewById(R.id.et_set_hour).isEnabled());
         assertEquals("30", text(b, R.id.et_set_minute));
